@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit API's event of one entity hurting another.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+public class EntityDamageByEntityEvent extends EntityEvent {
+	
+	private final Entity damager;
+	
+	public EntityDamageByEntityEvent(Entity damager, Entity entity){
+		super(entity);
+		this.damager = damager;
+	}
+	
+	public Entity getDamager(){
+		return damager;
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit API's event of a plugin being enabled.
+package org.bukkit.event.server;
+
+import org.bukkit.event.Event;
+import org.bukkit.plugin.Plugin;
+
+public class PluginEnableEvent extends Event {
+	
+	private final Plugin plugin;
+	
+	public PluginEnableEvent(Plugin plugin){
+		this.plugin = plugin;
+	}
+	
+	public Plugin getPlugin(){
+		return plugin;
+	}
+}
