@@ -40,11 +40,12 @@ public class Main extends JavaPlugin {
 		
 		logger.log(Level.INFO, "{0} V{1} Enabled", new Object[]{pd.getName(), pd.getVersion()});
 		
-		// When DisguiseCraft is missing the plugin is disabled, but the listeners and commands
-		// below are still registered, because setup does not return at this point.
+		// When DisguiseCraft is missing the plugin is disabled, and setup stops here, so no
+		// listener or command is registered.
 		if (getServer().getPluginManager().getPlugin("DisguiseCraft") == null){
 			logger.log(Level.WARNING, "DisguiseCraft not found. Disabling plugin...");
 			getServer().getPluginManager().disablePlugin(this);
+			return;
 		}
 		
 		PluginManager plm = getServer().getPluginManager();
