@@ -131,8 +131,8 @@ public class Server {
 			break;
 		case "join":
 			player = new Player(this, words[1], spawn(words[2]));
-			players.add(player);
 			player.getWorld().addEntity(player);
+			players.add(player);
 			call(new PlayerJoinEvent(player));
 			break;
 		case "tp":
