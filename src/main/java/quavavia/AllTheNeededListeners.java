@@ -2,8 +2,6 @@ package quavavia;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -145,7 +143,7 @@ public class AllTheNeededListeners implements Listener {
 			// Warns the targeting entity when a zombie player is its target. The warning is sent
 			// only when that entity is itself a player, and it may repeat once per matching entry
 			// in "worlds".
-			if (e.getTarget().getType().equals(EntityType.PLAYER)){
+			if (e.getTarget() != null && e.getTarget().getType().equals(EntityType.PLAYER)){
 				Player playa = (Player)e.getTarget();
 				World applicableWorlds = playa.getWorld();
 				List<String> worldNames = main.getConfig().getStringList("worlds");
@@ -313,10 +311,8 @@ public class AllTheNeededListeners implements Listener {
 			boolean isInfected = main.getPlayers().getBoolean(playa.getUniqueId().toString() + ".isInfected");
 			boolean isImmune = main.getPlayers().getBoolean(playa.getUniqueId().toString() + ".isImmune");
 			boolean isSurvivor = (!isInfected && !isImmune);
-			// Statuses are applied 100 ms later on a separate java.util.Timer thread. The Timer
-			// delay is in milliseconds, not server ticks.
-			Timer t = new Timer();
-			t.schedule(new TimerTask(){
+			// Statuses are applied 2 server ticks (100 ms) later on the server's main thread.
+			main.getServer().getScheduler().scheduleSyncDelayedTask(main, new Runnable(){
 				@Override
 				public void run() {
 					if (isSurvivor){
@@ -329,7 +325,7 @@ public class AllTheNeededListeners implements Listener {
 						setInfected(playa, true);
 					}
 				}
-			}, 100L);
+			}, 2L);
 		}
 	}
 	
@@ -339,9 +335,9 @@ public class AllTheNeededListeners implements Listener {
 		World w = playa.getWorld();
 
 		if (main.getZombieWorlds().contains(w)){
-			String defaultStatus = main.getStartingStatusString().toUpperCase();
+			String defaultStatus = String.valueOf(main.getStartingStatusString()).toUpperCase();
 			// Creates a profile only when this UUID is not yet in plyrs.yml. An unknown
-			// startingStatus gives a null status and would fail in the switch.
+			// startingStatus reads as "NULL", which matches no case, so no status is applied.
 			if (!(main.getPlayers().contains(playa.getUniqueId().toString()))){
 				main.getPlayers().createSection(playa.getUniqueId().toString());
 				main.getPlayers().createSection(playa.getUniqueId().toString() + ".isInfected");
@@ -369,8 +365,7 @@ public class AllTheNeededListeners implements Listener {
 				boolean isInfected = main.getPlayers().getBoolean(playa.getUniqueId().toString() + ".isInfected");
 				boolean isImmune = main.getPlayers().getBoolean(playa.getUniqueId().toString() + ".isImmune");
 				boolean isSurvivor = (!isInfected && !isImmune);
-				Timer t = new Timer();
-				t.schedule(new TimerTask(){
+				main.getServer().getScheduler().scheduleSyncDelayedTask(main, new Runnable(){
 					@Override
 					public void run() {
 						if (isSurvivor){
@@ -383,7 +378,7 @@ public class AllTheNeededListeners implements Listener {
 							setInfected(playa, true);
 						}
 					}
-				}, 100L);
+				}, 2L);
 			}
 		}
 		

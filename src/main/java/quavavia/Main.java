@@ -274,14 +274,15 @@ public class Main extends JavaPlugin {
 	}
 	
 	/**
-	 * Has one entry per configured name. Worlds that are not loaded appear as null entries instead
-	 * of being skipped.
+	 * Has one entry per configured name of a loaded world. Worlds that are not loaded are skipped.
 	 */
 	public ArrayList<World> getZombieWorlds(){
 		ArrayList<World> ret = new ArrayList<World>();
 		for (String s : getConfig().getStringList("worlds")){
 			World w = this.getServer().getWorld(s);
-			ret.add(w);
+			if (w != null){
+				ret.add(w);
+			}
 		}
 		return ret;
 	}
@@ -318,7 +319,7 @@ public class Main extends JavaPlugin {
 		// Reads from disk each time it is called, replacing any unsaved changes held in memory.
 		this.playersConfig = YamlConfiguration.loadConfiguration(this.playersFile);
 		
-		InputStream is = this.getResource("plugins/TurtleZombies/plyrs.yml");
+		InputStream is = this.getResource("plyrs.yml");
 		if (is != null){
 			YamlConfiguration yc = YamlConfiguration.loadConfiguration(is);
 			this.playersConfig.setDefaults(yc);

@@ -208,20 +208,27 @@ public class MainTest {
 		assertEquals(ChatColor.BLUE + "[SURVIVOR]" + ChatColor.GOLD + "Bob", player("Bob").getDisplayName());
 		assertTrue(YamlConfiguration.loadConfiguration(dataFile("plyrs.yml")).contains(player("Alice").getUniqueId() + ".name"));
 		start(null, "join Alice world");
-		Thread.sleep(500);
+		// The saved status comes back on the main thread two ticks later, not on a thread of its own.
+		Thread.sleep(300);
+		assertFalse(infected("Alice"));
+		server.getScheduler().tick();
+		server.getScheduler().tick();
 		assertTrue(infected("Alice"));
 	}
 	
 	@Test
-	public void startingStatusTwoMakesANewPlayerAZombie() throws Exception {
+	public void startingStatusTwoMakesANewPlayerAZombieAndAnUnknownOneNothing() throws Exception {
 		start("startingStatus: 2\n", "join Alice world");
 		assertTrue(infected("Alice") && saved("Alice", "isInfected"));
+		start("startingStatus: 4\n", "join Bob world");
+		assertTrue(YamlConfiguration.loadConfiguration(dataFile("plyrs.yml")).contains(player("Bob").getUniqueId() + ".name"));
 	}
 	
 	@Test
 	public void reloadRestoresOnlinePlayers() throws Exception {
 		start(null, "join Alice world", "/makeZombie Alice", "reload");
-		Thread.sleep(500);
+		server.getScheduler().tick();
+		server.getScheduler().tick();
 		assertTrue(infected("Alice"));
 	}
 	

@@ -1,14 +1,18 @@
-// Stand-in for the Bukkit server: three worlds, the online players and the plugin manager. It
-// loads the plugin that plugin.yml on the classpath names, and turns console lines into commands
-// and events; the README lists the lines.
+// Stand-in for the Bukkit server: three worlds, the online players, the plugin manager and the
+// scheduler. It loads the plugin that plugin.yml on the classpath names, and turns console lines
+// into commands and events; the README lists the lines.
 package org.bukkit;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.bukkit.block.Block;
 import org.bukkit.command.Command;
@@ -27,6 +31,7 @@ import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 
 import pgDev.bukkit.DisguiseCraft.DisguiseCraft;
 import pgDev.bukkit.DisguiseCraft.disguise.Disguise;
@@ -36,6 +41,7 @@ public class Server {
 	private final List<World> worlds = List.of(new World("world"), new World("world_nether"), new World("world_the_end"));
 	private final List<Player> players = new ArrayList<Player>();
 	private final PluginManager pluginManager = new PluginManager();
+	private final BukkitScheduler scheduler = new BukkitScheduler();
 	private final File pluginsFolder;
 	private JavaPlugin plugin;
 	
@@ -74,6 +80,10 @@ public class Server {
 	
 	public PluginManager getPluginManager(){
 		return pluginManager;
+	}
+	
+	public BukkitScheduler getScheduler(){
+		return scheduler;
 	}
 	
 	public Player[] getOnlinePlayers(){
@@ -204,21 +214,36 @@ public class Server {
 	}
 	
 	/**
-	 * Arguments: the server folder, and --without-DisguiseCraft to start without it. Reads
-	 * console lines until "stop" or the end of input.
+	 * Arguments: the server folder, and --without-DisguiseCraft to start without it. The main
+	 * thread runs each console line as it comes, until "stop" or the end of input, and a tick
+	 * after each line or 50 ms without one.
 	 */
 	public static void main(String[] args) throws Exception {
 		Server server = new Server(new File(args[0]), !Arrays.asList(args).contains("--without-DisguiseCraft"));
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-		for (String line = in.readLine(); line != null && !line.trim().equals("stop"); line = in.readLine()){
+		BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+		new Thread(() -> {
+			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 			try{
-				server.console(line);
+				for (String line = in.readLine(); line != null; line = in.readLine()){
+					lines.add(line);
+				}
+			}catch (IOException e){
+			}
+			lines.add("stop");
+		}).start();
+		String line;
+		while ((line = lines.poll(50, TimeUnit.MILLISECONDS)) == null || !line.trim().equals("stop")){
+			try{
+				if (line != null){
+					server.console(line);
+				}
+				server.scheduler.tick();
 			}catch (RuntimeException e){
 				System.out.println("Error: " + e);
 			}
 		}
 		server.console("stop");
-		// The plugin's timers keep their threads alive, so the server ends the process itself.
+		// The console reader may still wait for input, so the server ends the process itself.
 		System.exit(0);
 	}
 }
