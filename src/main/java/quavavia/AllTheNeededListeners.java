@@ -145,10 +145,10 @@ public class AllTheNeededListeners implements Listener {
 			// in "worlds".
 			if (e.getTarget() != null && e.getTarget().getType().equals(EntityType.PLAYER)){
 				Player playa = (Player)e.getTarget();
-				World applicableWorlds = playa.getWorld();
+				World currentWorld = playa.getWorld();
 				List<String> worldNames = main.getConfig().getStringList("worlds");
 				for (String worldName : worldNames){
-					if (worldName.equals(applicableWorlds.getName())){
+					if (worldName.equals(currentWorld.getName())){
 						if (e.getEntityType().equals(EntityType.PLAYER)){
 							Player playa1 = (Player)e.getEntity();
 							if (infectedPlayers.contains(playa)){
@@ -163,10 +163,10 @@ public class AllTheNeededListeners implements Listener {
 	
 	@EventHandler
 	public void onEntityCombust(EntityCombustEvent e){
-		World applicableWorlds = e.getEntity().getWorld();
+		World currentWorld = e.getEntity().getWorld();
 		List<String> worldNames = main.getConfig().getStringList("worlds");
 		for (String worldName : worldNames){
-			if (worldName.equals(applicableWorlds.getName())){
+			if (worldName.equals(currentWorld.getName())){
 				// Sun and fire combustion of zombie mobs is blocked in the listed worlds unless
 				// "zombieSunburn" is true.
 				if (!(main.getConfig().getBoolean("zombieSunburn"))){
@@ -182,10 +182,10 @@ public class AllTheNeededListeners implements Listener {
 	public void onPlayerDeath(PlayerDeathEvent e){
 		if (e.getEntityType().equals(EntityType.PLAYER)){
 			Player playa = e.getEntity();
-			World applicableWorlds = playa.getWorld();
+			World currentWorld = playa.getWorld();
 			List<String> worldNames = main.getConfig().getStringList("worlds");
 			for (String worldName : worldNames){
-				if (worldName.equals(applicableWorlds.getName())){
+				if (worldName.equals(currentWorld.getName())){
 					// A kill by an infected player converts a survivor. Immune players are never
 					// converted this way.
 					if (playa.getKiller() != null) {
