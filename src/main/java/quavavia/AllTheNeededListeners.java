@@ -150,9 +150,9 @@ public class AllTheNeededListeners implements Listener {
 				for (String worldName : worldNames){
 					if (worldName.equals(currentWorld.getName())){
 						if (e.getEntityType().equals(EntityType.PLAYER)){
-							Player playa1 = (Player)e.getEntity();
+							Player targetingPlayer = (Player)e.getEntity();
 							if (infectedPlayers.contains(playa)){
-								playa1.sendMessage(ChatColor.RED + "Look out! " + playa.getName() + " is a zombie!");
+								targetingPlayer.sendMessage(ChatColor.RED + "Look out! " + playa.getName() + " is a zombie!");
 							}
 						}
 					}
